@@ -43,7 +43,8 @@ public class PersistAppUserTask extends AsyncTask<AppUser, Void, Response> {
 
     @Override
     protected void onPostExecute(Response response) {
-        // Rollback clears the cached user id and deletes every appuser row, friends included.
+        // Rollback clears the cache, which signs the user out, and deletes every appuser row,
+        // friends included.
         if (response == null || response.getStatus() != 204) {
             showError();
             clearCache();
@@ -62,7 +63,7 @@ public class PersistAppUserTask extends AsyncTask<AppUser, Void, Response> {
     }
 
     private void clearCache() {
-        Cache.setUserId(context, null);
+        Cache.clearCache(context);
     }
 
     private void deleteUsers() {

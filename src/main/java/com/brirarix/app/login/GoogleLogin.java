@@ -1,0 +1,89 @@
+package com.brirarix.app.login;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
+import com.brirarix.app.IntroActivity;
+import com.brirarix.app.async.PersistAppUserTask;
+import com.brirarix.app.data.DatabaseManager;
+import com.brirarix.app.data.Projections;
+import com.brirarix.app.model.AppUser;
+import com.brirarix.app.util.Cache;
+
+/**
+ * Signs a Google user in, as FacebookLogin does a Facebook one, once the client is connected.
+ * Screens of a user already signed in connect the same kind of client only to reach the account.
+ */
+public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks {
+
+    private static final String TAG = GoogleLogin.class.getSimpleName();
+
+    private Activity context;
+    private GoogleApiClient googleApiClient;
+
+    public GoogleLogin(Activity context) {
+        this.context = context;
+        googleApiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(this)
+                .addApi(Plus.API)
+                .build();
+    }
+
+    public GoogleApiClient getGoogleApiClient() {
+        return googleApiClient;
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        if (Cache.isAuthenticated(context)) {
+            return;
+        }
+
+        Log.d(TAG, "Google Authentication Successful");
+        Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+        Cache.setUserId(context, person.getId());
+        Cache.setAuthenticated(context, true);
+        persistAppUser(person);
+        showIntro();
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+    }
+
+    private void persistAppUser(Person person) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = db.query("appuser", Projections.getAppUserProjection(), "id=?", new String[] { person.getId() }, null, null, null);
+        boolean appUserExists = cursor.moveToFirst();
+        cursor.close();
+
+        if (!appUserExists) {
+            Log.d(TAG, "Persisting User Data");
+            AppUser appUser = new AppUser();
+            appUser.id = person.getId();
+            appUser.name = person.getDisplayName();
+            appUser.profilePicUrl = person.getImage().getUrl();
+            new PersistAppUserTask(context).execute(appUser);
+
+            ContentValues cv = new ContentValues();
+            cv.put("id", appUser.id);
+            cv.put("name", appUser.name);
+            cv.put("profile_pic_url", appUser.profilePicUrl);
+            cv.put("credits", 500F);
+            db.insert("appuser", null, cv);
+        }
+    }
+
+    private void showIntro() {
+        context.startActivity(new Intent(context, IntroActivity.class));
+        context.finish();
+    }
+}
