@@ -60,6 +60,6 @@ public class ResultDetailActivity extends BetDetailActivity {
     }
 
     private boolean betIsCorrect() {
-        return match.bet.prediction == match.result;
+        return match.result.equals(match.bet.prediction);
     }
 }
