@@ -5,19 +5,26 @@ import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brirarix.app.async.BadgesLoader;
 import com.brirarix.app.async.ProfileLoader;
 import com.brirarix.app.data.DatabaseHelper;
 import com.brirarix.app.data.DatabaseManager;
+import com.brirarix.app.model.Badge;
 import com.brirarix.app.model.Profile;
+import com.brirarix.app.util.Drawables;
 import com.brirarix.app.util.Format;
+import com.brirarix.app.util.LoaderId;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
 
 /**
  * Shows the signed-in user's profile from a ProfileLoader. Its two ranking buttons open
@@ -37,6 +44,7 @@ public class ProfileActivity extends Activity implements LoaderManager.LoaderCal
         viewHolder = new ViewHolder(this);
         viewHolder.btnRankingPoints.setOnClickListener(this);
         viewHolder.btnRankingCredits.setOnClickListener(this);
+        getLoaderManager().initLoader(LoaderId.BADGES_LOADER_ID, null, new BadgesCallbacks());
     }
 
     @Override
@@ -107,6 +115,35 @@ public class ProfileActivity extends Activity implements LoaderManager.LoaderCal
     }
 
     /**
+     * Shows each badge the user has earned as its image over its name.
+     */
+    private class BadgesCallbacks implements LoaderManager.LoaderCallbacks<List<Badge>> {
+
+        @Override
+        public Loader<List<Badge>> onCreateLoader(int id, Bundle args) {
+            return new BadgesLoader(ProfileActivity.this);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<List<Badge>> loader, List<Badge> badges) {
+            viewHolder.layoutBadges.removeAllViews();
+            if (badges != null) {
+                for (Badge badge : badges) {
+                    TextView txtBadge = new TextView(ProfileActivity.this);
+                    txtBadge.setText(badge.name);
+                    txtBadge.setGravity(Gravity.CENTER_HORIZONTAL);
+                    txtBadge.setCompoundDrawablesWithIntrinsicBounds(0, Drawables.getBadgeImage(badge.id), 0, 0);
+                    viewHolder.layoutBadges.addView(txtBadge);
+                }
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<List<Badge>> loader) {
+        }
+    }
+
+    /**
      * Looks up every view once. It must be built after setContentView, because findViewById needs
      * the inflated layout.
      */
@@ -126,6 +163,7 @@ public class ProfileActivity extends Activity implements LoaderManager.LoaderCal
         private final Button btnRankingCredits;
         private final TextView txtRankByPoints;
         private final TextView txtRankByCredits;
+        private final LinearLayout layoutBadges;
 
         public ViewHolder(Activity view) {
             profilePic = (CircleImageView) view.findViewById(R.id.profile_image);
@@ -143,6 +181,7 @@ public class ProfileActivity extends Activity implements LoaderManager.LoaderCal
             btnRankingCredits = (Button) view.findViewById(R.id.btn_ranking_credits);
             txtRankByPoints = (TextView) view.findViewById(R.id.txt_rank_by_points);
             txtRankByCredits = (TextView) view.findViewById(R.id.txt_rank_by_credits);
+            layoutBadges = (LinearLayout) view.findViewById(R.id.layout_badges);
         }
 
     }
