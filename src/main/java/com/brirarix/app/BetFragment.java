@@ -119,13 +119,15 @@ public class BetFragment extends Fragment
          */
         if (isRefresh) {
             // Selecting the position already selected does not fire onItemSelected, so another
-            // position is selected first to force a reload.
-            if (Cache.getLeagueSpinnerPosition(getActivity()) == 0) {
+            // position is selected first to force a reload. That first selection saves its own
+            // position, so the saved league is read before it.
+            int savedLeaguePos = Cache.getLeagueSpinnerPosition(getActivity());
+            if (savedLeaguePos == 0) {
                 viewHolder.spinnerLeagues.setSelection(1);
                 viewHolder.spinnerLeagues.setSelection(0);
             } else {
                 viewHolder.spinnerLeagues.setSelection(0);
-                viewHolder.spinnerLeagues.setSelection( Cache.getLeagueSpinnerPosition(getActivity()) );
+                viewHolder.spinnerLeagues.setSelection(savedLeaguePos);
             }
             isRefresh = false;
         }
