@@ -1,5 +1,6 @@
 package com.brirarix.app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.brirarix.app.data.DatabaseHelper;
 import com.brirarix.app.data.DatabaseManager;
+import com.brirarix.app.model.AppUser;
+import com.brirarix.app.rest.RestServiceImpl;
+import com.brirarix.app.util.Cache;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -49,10 +53,26 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop();
+    public void stopApp() {
+        db().close();
+        backend.stop();
+    }
+
+    /**
+     * Signs the user in here, with its GCM id registered on the backend, which then takes it as
+     * the user's token. The account itself is created on the backend first.
+     */
+    protected void signIn(String userId, String token) {
+        if (userId.equals(ACCOUNT_ID)) {
+            AppUser account = new AppUser();
+            account.id = ACCOUNT_ID;
+            account.name = "Paula Ferrer";
+            assertNotNull(RestServiceImpl.saveAppUser(account));
         }
+        assertNotNull(RestServiceImpl.registerUser(userId, token));
+        Cache.setUserId(context, userId);
+        Cache.setAuthenticated(context, true);
+        Cache.setGcmRegistrationId(context, token);
     }
 
     protected SQLiteDatabase db() {

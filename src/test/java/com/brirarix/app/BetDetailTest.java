@@ -32,11 +32,8 @@ public class BetDetailTest extends AppTest {
 
     @Before
     public void signIn() {
-        Cache.setUserId(context, FRIEND_ID);
-        Cache.setAuthenticated(context, true);
+        signIn(FRIEND_ID, TOKEN);
         Cache.setUserCredits(context, 820f);
-        Cache.setGcmRegistrationId(context, TOKEN);
-        RestServiceImpl.registerUser(FRIEND_ID, TOKEN);
         ContentValues cv = new ContentValues();
         cv.put("id", FRIEND_ID);
         cv.put("name", "Clara Vidal");
