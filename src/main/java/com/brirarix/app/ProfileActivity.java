@@ -5,6 +5,7 @@ import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -128,10 +129,12 @@ public class ProfileActivity extends Activity implements LoaderManager.LoaderCal
         public void onLoadFinished(Loader<List<Badge>> loader, List<Badge> badges) {
             viewHolder.layoutBadges.removeAllViews();
             if (badges != null) {
+                final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
                 for (Badge badge : badges) {
                     TextView txtBadge = new TextView(ProfileActivity.this);
                     txtBadge.setText(badge.name);
                     txtBadge.setGravity(Gravity.CENTER_HORIZONTAL);
+                    txtBadge.setPadding(padding, 0, padding, 0);
                     txtBadge.setCompoundDrawablesWithIntrinsicBounds(0, Drawables.getBadgeImage(badge.id), 0, 0);
                     viewHolder.layoutBadges.addView(txtBadge);
                 }
