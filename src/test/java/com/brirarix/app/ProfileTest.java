@@ -133,6 +133,7 @@ public class ProfileTest extends AppTest {
         StringWriter dump = new StringWriter();
         activity.getLoaderManager().dump("", null, new PrintWriter(dump), null);
         String state = dump.toString();
-        return state.contains("mDeliveredData=true") && !state.contains("mDeliveredData=false");
+        // A loader shows mDeliveredData only once it has data; the profile has two loaders.
+        return state.split("mDeliveredData=true", -1).length - 1 == 2;
     }
 }
