@@ -28,7 +28,6 @@ public class FacebookLogin implements FacebookCallback<LoginResult> {
 
     private static final String TAG = FacebookLogin.class.getSimpleName();
 
-    private SQLiteDatabase db;
     private Activity context;
 
     public FacebookLogin(Activity context) {
@@ -39,7 +38,6 @@ public class FacebookLogin implements FacebookCallback<LoginResult> {
     public void onSuccess(LoginResult loginResult) {
         Log.d(TAG, "Facebook Authentication Successful");
         if (!loginResult.getAccessToken().isExpired()) {
-            db = DatabaseManager.getInstance().openDatabase();
             cacheUser(loginResult);
             requestFacebookUser(loginResult.getAccessToken());
             showHome();
@@ -76,8 +74,10 @@ public class FacebookLogin implements FacebookCallback<LoginResult> {
         return appUser;
     }
 
-    private void persistAppUser(AppUser appUser) {
-        if (!appUserExists()) {
+    /** Stores a user signed in for the first time, here and on the backend, with 500 credits. */
+    static void persistAppUser(Activity context, AppUser appUser) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        if (!appUserExists(context)) {
             Log.d(TAG, "Persisting User Data");
             new PersistAppUserTask(context).execute(appUser);
 
@@ -90,7 +90,7 @@ public class FacebookLogin implements FacebookCallback<LoginResult> {
         }
     }
 
-    private boolean appUserExists() {
+    private static boolean appUserExists(Activity context) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         Cursor cursor = db.query("appuser", Projections.getAppUserProjection(), "id=?", new String[] { Cache.getUserId(context) }, null, null, null);
         boolean appUserExists = cursor.moveToFirst();
@@ -116,7 +116,7 @@ public class FacebookLogin implements FacebookCallback<LoginResult> {
         public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
             try {
                 AppUser appUser = buildAppUser(graphResponse.getJSONObject());
-                persistAppUser(appUser);
+                persistAppUser(context, appUser);
             } catch (JSONException e) {
                 Log.e(TAG, "Facebook GraphRequest - " + e.getMessage());
             }

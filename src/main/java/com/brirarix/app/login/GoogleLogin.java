@@ -1,10 +1,7 @@
 package com.brirarix.app.login;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -12,9 +9,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.brirarix.app.IntroActivity;
-import com.brirarix.app.async.PersistAppUserTask;
-import com.brirarix.app.data.DatabaseManager;
-import com.brirarix.app.data.Projections;
 import com.brirarix.app.model.AppUser;
 import com.brirarix.app.util.Cache;
 
@@ -60,26 +54,11 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks {
     }
 
     private void persistAppUser(Person person) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        Cursor cursor = db.query("appuser", Projections.getAppUserProjection(), "id=?", new String[] { person.getId() }, null, null, null);
-        boolean appUserExists = cursor.moveToFirst();
-        cursor.close();
-
-        if (!appUserExists) {
-            Log.d(TAG, "Persisting User Data");
-            AppUser appUser = new AppUser();
-            appUser.id = person.getId();
-            appUser.name = person.getDisplayName();
-            appUser.profilePicUrl = person.getImage().getUrl();
-            new PersistAppUserTask(context).execute(appUser);
-
-            ContentValues cv = new ContentValues();
-            cv.put("id", appUser.id);
-            cv.put("name", appUser.name);
-            cv.put("profile_pic_url", appUser.profilePicUrl);
-            cv.put("credits", 500F);
-            db.insert("appuser", null, cv);
-        }
+        AppUser appUser = new AppUser();
+        appUser.id = person.getId();
+        appUser.name = person.getDisplayName();
+        appUser.profilePicUrl = person.getImage().getUrl();
+        FacebookLogin.persistAppUser(context, appUser);
     }
 
     private void showIntro() {
