@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.Loader;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -110,6 +112,25 @@ public class BetDetailActivity extends Activity implements View.OnKeyListener, V
         viewHolder.txtMatchDate.setText(Format.formatDate(match.date));
 
         viewHolder.editStake.setOnKeyListener(this);
+        // Soft keyboards send no key events, so a change of the text updates the figures too; like
+        // the key listener, only while the field is enabled.
+        viewHolder.editStake.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (viewHolder.editStake.isEnabled()) {
+                    setPossibleWins();
+                    recalculateCredits();
+                }
+            }
+        });
 
         viewHolder.btnBetHome.setOnClickListener(this);
         viewHolder.btnBetTie.setOnClickListener(this);
@@ -277,8 +298,8 @@ public class BetDetailActivity extends Activity implements View.OnKeyListener, V
 
         float credits = Cache.getUserCredits(this);
         // Only the display shows credits minus the typed stake; the cached credits are not
-        // changed. Example: 100 credits and stake 25 show 75.
-        viewHolder.txtCredits.setText(Format.formatDecimal(credits - stake));
+        // changed. Example: 100 credits and stake 25 show 75 credits.
+        viewHolder.txtCredits.setText(Format.formatDecimal(credits - stake) + " " + getString(R.string.credits));
     }
 
     private float getStake() {
@@ -324,7 +345,8 @@ public class BetDetailActivity extends Activity implements View.OnKeyListener, V
     private boolean isStakeValid() {
         boolean isValid = false;
         final DateTime matchDateTime = new DateTime(match.date, DateTimeZone.getDefault());
-        String stake = viewHolder.editStake.getText().toString();
+        // A comma is taken as the decimal separator, as getStake does.
+        String stake = viewHolder.editStake.getText().toString().replace(",", ".");
 
         // One toast is reused; the checks run in order and only the first failing one shows its
         // message.
@@ -378,7 +400,7 @@ public class BetDetailActivity extends Activity implements View.OnKeyListener, V
         bet.matchId = match.id;
         bet.prediction = prediction;
         // Called only after isStakeValid has accepted the stake text.
-        bet.stake = Float.parseFloat(viewHolder.editStake.getText().toString());
+        bet.stake = Float.parseFloat(viewHolder.editStake.getText().toString().replace(",", "."));
 
         return bet;
     }

@@ -80,7 +80,9 @@ public class BetFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         // Initializing the bets fragment loader .
-        getLoaderManager().initLoader(1, null, this);
+        // After a configuration change the retained loader is handed back without onCreateLoader,
+        // so it is kept from here for onRefresh.
+        betsLoader = (BetsLoader) getLoaderManager().initLoader(1, null, this);
     }
 
     @Override
@@ -119,15 +121,15 @@ public class BetFragment extends Fragment
          */
         if (isRefresh) {
             // Selecting the position already selected does not fire onItemSelected, so another
-            // position is selected first to force a reload. That first selection saves its own
-            // position, so the saved league is read before it.
+            // position is selected first to force a reload. Each selection is laid out at once (no
+            // animation), so the spinner sees the change and reports the last selection.
             int savedLeaguePos = Cache.getLeagueSpinnerPosition(getActivity());
             if (savedLeaguePos == 0) {
-                viewHolder.spinnerLeagues.setSelection(1);
-                viewHolder.spinnerLeagues.setSelection(0);
+                viewHolder.spinnerLeagues.setSelection(1, false);
+                viewHolder.spinnerLeagues.setSelection(0, false);
             } else {
-                viewHolder.spinnerLeagues.setSelection(0);
-                viewHolder.spinnerLeagues.setSelection(savedLeaguePos);
+                viewHolder.spinnerLeagues.setSelection(0, false);
+                viewHolder.spinnerLeagues.setSelection(savedLeaguePos, false);
             }
             isRefresh = false;
         }

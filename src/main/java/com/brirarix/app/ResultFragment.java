@@ -49,8 +49,9 @@ public class ResultFragment extends Fragment implements LoaderManager.LoaderCall
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loader id 2 is started here, once the activity exists, so getActivity() is usable in
-        // onCreateLoader.
-        getLoaderManager().initLoader(2, null, this);
+        // onCreateLoader. After a configuration change the retained loader is handed back without
+        // onCreateLoader, so it is kept from here for onRefresh.
+        resultsLoader = (ResultsLoader) getLoaderManager().initLoader(2, null, this);
     }
 
     @Override

@@ -72,6 +72,13 @@ public class SettingsActivity extends Activity {
             googleLogin.getGoogleApiClient().connect();
         }
 
+        @Override
+        public void onStop() {
+            super.onStop();
+            // Connected again in onStart.
+            googleLogin.getGoogleApiClient().disconnect();
+        }
+
         private class PreferenceClickListener implements Preference.OnPreferenceClickListener {
             @Override
             public boolean onPreferenceClick(Preference preference) {

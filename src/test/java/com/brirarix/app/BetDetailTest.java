@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +20,17 @@ import com.brirarix.app.model.Match;
 import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BetDetailTest extends AppTest {
@@ -41,8 +48,12 @@ public class BetDetailTest extends AppTest {
         db().insert("appuser", null, cv);
     }
 
-    /** The match as the Bets tab hands it on, with the user's bet merged. */
     private Activity openBet(long matchId, int prediction) {
+        return Robolectric.buildActivity(BetDetailActivity.class, betIntent(matchId, prediction)).setup().get();
+    }
+
+    /** The match as the Bets tab hands it on, with the user's bet merged. */
+    private Intent betIntent(long matchId, int prediction) {
         Match match = null;
         for (Match m : RestServiceImpl.listMatches(matchId < 200 ? 1 : 2)) {
             if (m.id == matchId) {
@@ -53,16 +64,14 @@ public class BetDetailTest extends AppTest {
         if (bet != null) {
             match.bet = bet;
         }
-        Intent intent = new Intent(context, BetDetailActivity.class)
+        return new Intent(context, BetDetailActivity.class)
                 .putExtra(context.getString(R.string.extra_match), match)
                 .putExtra(context.getString(R.string.extra_prediction), prediction);
-        return Robolectric.buildActivity(BetDetailActivity.class, intent).setup().get();
     }
 
+    /** Types the stake as a soft keyboard does, with no key events. */
     private static void typeStake(Activity detail, String stake) {
-        EditText editStake = (EditText) detail.findViewById(R.id.edit_bet_stake);
-        editStake.setText(stake);
-        editStake.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+        ((EditText) detail.findViewById(R.id.edit_bet_stake)).setText(stake);
     }
 
     private static String text(Activity activity, int id) {
@@ -75,7 +84,7 @@ public class BetDetailTest extends AppTest {
 
         typeStake(detail, "10");
         assertEquals("20", text(detail, R.id.txt_possible_wins));
-        assertEquals("810", text(detail, R.id.txt_user_credits));
+        assertEquals("810 " + context.getString(R.string.credits), text(detail, R.id.txt_user_credits));
 
         detail.findViewById(R.id.btn_bet_tie).performClick();
         assertEquals("33", text(detail, R.id.txt_possible_wins));
@@ -115,15 +124,15 @@ public class BetDetailTest extends AppTest {
         Cache.setLeagueSpinnerPosition(context, 0);
         Activity detail = openBet(104, 2);
 
-        typeStake(detail, "20");
+        typeStake(detail, "19,5");
         detail.findViewById(R.id.btn_place_bet).performClick();
         waitFor(() -> count("bet") == 1);
 
         Bet sent = RestServiceImpl.getBet(FRIEND_ID, 104L);
         assertEquals(2, (int) sent.prediction);
-        assertEquals(20f, sent.stake, 0);
-        assertEquals(800f, RestServiceImpl.getAppUser(FRIEND_ID).credits, 0);
-        assertEquals(800f, storedCredits(FRIEND_ID), 0);
+        assertEquals(19.5f, sent.stake, 0);
+        assertEquals(800.5f, RestServiceImpl.getAppUser(FRIEND_ID).credits, 0);
+        assertEquals(800.5f, storedCredits(FRIEND_ID), 0);
         assertEquals(context.getString(R.string.bet_placed_successfully), ShadowToast.getTextOfLatestToast());
         Intent home = shadowOf(detail).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -181,6 +190,43 @@ public class BetDetailTest extends AppTest {
         waitFor(() -> findText(toast).startsWith("Martin "));
         assertTrue(findText(toast), findText(toast).contains("25"));
         assertTrue(findText(toast), findText(toast).contains("tie"));
+    }
+
+    @Test
+    public void aFriendShowsWhenTheScreenComesBackWhileThePictureLoads() throws Exception {
+        byte[] picture = new URL("http://localhost:8080/pictures/1003.png").openStream().readAllBytes();
+        CountDownLatch requested = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        ServerSocket pictures = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket socket = pictures.accept()) {
+                        requested.countDown();
+                        answer.await();
+                        socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + picture.length
+                                + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                        socket.getOutputStream().write(picture);
+                    }
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        ContentValues cv = new ContentValues();
+        cv.put("id", "1003");
+        cv.put("name", "Martin Keller");
+        cv.put("profile_pic_url", "http://localhost:" + pictures.getLocalPort() + "/1003.png");
+        db().insert("appuser", null, cv);
+        ActivityController<BetDetailActivity> controller =
+                Robolectric.buildActivity(BetDetailActivity.class, betIntent(104, 1)).setup();
+        assertTrue(requested.await(10, TimeUnit.SECONDS)); // the friend's bet is found, the picture loads
+
+        controller.pause().stop().restart().resume();
+        answer.countDown();
+
+        LinearLayout friends = (LinearLayout) controller.get().findViewById(R.id.layout_friends);
+        waitFor(() -> friends.getChildCount() == 1);
+        pictures.close();
     }
 
     private static String findText(View view) {

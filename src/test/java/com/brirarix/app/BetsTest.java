@@ -15,9 +15,11 @@ import com.brirarix.app.util.Cache;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BetsTest extends AppTest {
 
@@ -49,9 +51,18 @@ public class BetsTest extends AppTest {
         }
     }
 
+    @After
+    public void restoreRobolectricSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Test
-    public void pullingToRefreshShowsNewBetsInTheSameLeague() throws Exception {
-        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void pullingToRefreshAfterTurningTheScreenShowsNewBetsInTheSameLeague() throws Exception {
+        // The spinner reports a selection after its layout, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> ((Spinner) controller.get().findViewById(R.id.spinner_leagues)).getCount() == 4);
+        FragmentActivity home = controller.recreate().get();
         final Spinner spinner = (Spinner) home.findViewById(R.id.spinner_leagues);
         waitFor(() -> spinner.getCount() == 4);
         spinner.setSelection(1);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ResultsTest extends AppTest {
 
@@ -44,6 +46,24 @@ public class ResultsTest extends AppTest {
         View lost = list.getAdapter().getView(1, null, list);
         assertEquals(context.getString(R.string.you_lost) + " 30 " + context.getString(R.string.credits),
                 ((TextView) lost.findViewById(R.id.txt_credits_result)).getText().toString());
+    }
+
+    @Test
+    public void pullingToRefreshAfterTurningTheScreenReadsTheResultsAgain() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> resultsList(controller.get()).getAdapter().getCount() == 2);
+        HomeActivity home = controller.recreate().get();
+        ListView list = resultsList(home);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        db().delete("bet", "match_id=201", null);
+
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ResultFragment) {
+                ((ResultFragment) fragment).onRefresh();
+            }
+        }
+
+        waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     private static ListView resultsList(Activity home) {

@@ -16,6 +16,7 @@ import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -31,6 +32,8 @@ public class FriendsInBetLoader extends AsyncTaskLoader<List<AppUser>> {
 
     private long matchId;
     private List<AppUser> friends;
+    /** The last list delivered; friends is the list that a background load is still filling. */
+    private List<AppUser> loadedFriends;
 
     public FriendsInBetLoader(Context context, Long matchId) {
         super(context);
@@ -43,12 +46,18 @@ public class FriendsInBetLoader extends AsyncTaskLoader<List<AppUser>> {
     protected void onStartLoading() {
         // A cached list is delivered at once. A new load starts only when content changed or
         // nothing has been loaded yet.
-        if (friends != null) {
-            deliverResult(friends);
+        if (loadedFriends != null) {
+            deliverResult(loadedFriends);
         }
-        if (takeContentChanged() || friends == null) {
+        if (takeContentChanged() || loadedFriends == null) {
             forceLoad();
         }
+    }
+
+    @Override
+    public void deliverResult(List<AppUser> data) {
+        loadedFriends = data;
+        super.deliverResult(data);
     }
 
     @Override
@@ -112,7 +121,9 @@ public class FriendsInBetLoader extends AsyncTaskLoader<List<AppUser>> {
             // An empty URL, a bad URL or a failed download all leave the friend without a picture.
             if (!profilePicUrl.isEmpty()) {
                 URL url = new URL(profilePicUrl);
-                return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, e.getMessage(), e);

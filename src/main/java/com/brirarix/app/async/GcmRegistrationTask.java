@@ -99,9 +99,9 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Response> {
     private Response sendRegistrationToServer() {
         Response response = null;
 
-        // With no logged-in user, no request is sent and null is returned. A null response leaves
-        // the cache unchanged, so the next run tries again.
-        if (!Cache.getUserId(context).isEmpty() && registrationId != null) {
+        // With no logged-in user or no registration id, no request is sent and null is returned. A
+        // null response leaves the cache unchanged, so the next run tries again.
+        if (!Cache.getUserId(context).isEmpty() && registrationId != null && !registrationId.isEmpty()) {
             Log.i(TAG, "Sending GCM Registration to Server");
             response = RestServiceImpl.registerUser(Cache.getUserId(context), registrationId);
         }

@@ -16,6 +16,7 @@ import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -75,7 +76,9 @@ public class ProfileLoader extends AsyncTaskLoader<Profile> {
             // A null or empty URL yields no picture and no network call.
             if (profilePicUrl != null && !profilePicUrl.isEmpty()) {
                 URL url = new URL(profilePicUrl);
-                return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, e.getMessage(), e);

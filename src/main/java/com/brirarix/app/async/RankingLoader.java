@@ -13,6 +13,7 @@ import com.brirarix.app.model.AppUser;
 import com.brirarix.app.rest.RestServiceImpl;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -83,8 +84,9 @@ public class RankingLoader extends AsyncTaskLoader<List<AppUser>> {
             // picture null.
             try {
                 URL url = new URL(appUser.profilePicUrl);
-                appUser.profilePic = BitmapFactory.decodeStream(url.openConnection()
-                        .getInputStream());
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    appUser.profilePic = BitmapFactory.decodeStream(in);
+                }
             } catch (MalformedURLException e) {
                 Log.e(TAG, "BAD URL: " + appUser.profilePicUrl);
             } catch (IOException e) {

@@ -63,6 +63,8 @@ public class BootIntentService extends IntentService {
         } catch (IOException e) {
             Log.e(TAG, "GCM Registration Failed");
         }
+        // Releases the wake lock that BootReceiver took to start this service.
+        BootReceiver.completeWakefulIntent(intent);
     }
 
     /**

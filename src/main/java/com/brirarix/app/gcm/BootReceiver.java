@@ -12,7 +12,7 @@ public class BootReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // This retargets the received boot intent at BootIntentService in this package.
-        // startWakefulService holds a wake lock while the service starts.
+        // startWakefulService holds a wake lock until BootIntentService has done its work.
         ComponentName comp = new ComponentName(context.getPackageName(), BootIntentService.class.getName());
         startWakefulService(context, (intent.setComponent(comp)));
     }

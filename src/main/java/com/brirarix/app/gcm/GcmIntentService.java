@@ -114,6 +114,8 @@ public class GcmIntentService extends IntentService {
         }
 
         DatabaseManager.getInstance().closeDatabase();
+        // Releases the wake lock that GcmBroadcastReceiver took to start this service.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**

@@ -33,6 +33,8 @@ public class UpgradeIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.i(TAG, "Received Upgrade Broadcast");
         registerGCM();
+        // Releases the wake lock that UpgradeReceiver took to start this service.
+        UpgradeReceiver.completeWakefulIntent(intent);
     }
 
     private void registerGCM() {

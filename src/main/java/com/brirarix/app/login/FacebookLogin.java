@@ -114,6 +114,11 @@ public class FacebookLogin implements FacebookCallback<LoginResult> {
     private class GraphJsonCallback implements GraphRequest.GraphJSONObjectCallback {
         @Override
         public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
+            // A failed request, such as one without a network, brings no JSON object.
+            if (graphResponse.getJSONObject() == null) {
+                Log.e(TAG, "Facebook GraphRequest - no user in the response");
+                return;
+            }
             try {
                 AppUser appUser = buildAppUser(graphResponse.getJSONObject());
                 persistAppUser(context, appUser);

@@ -43,6 +43,11 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks {
 
         Log.d(TAG, "Google Authentication Successful");
         Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+        // No profile could be loaded, such as without a network, so no one is signed in.
+        if (person == null) {
+            Log.e(TAG, "Google Authentication - no profile");
+            return;
+        }
         Cache.setUserId(context, person.getId());
         Cache.setAuthenticated(context, true);
         persistAppUser(person);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class GcmTest extends AppTest {
 
@@ -51,6 +52,7 @@ public class GcmTest extends AppTest {
         Notification n = notifications().getNotification(103);
         assertEquals("You won 40.5 credits!", shadowOf(n).getContentTitle().toString());
         assertEquals("Real 2 - Barca 1", shadowOf(n).getContentText().toString());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -161,6 +163,7 @@ public class GcmTest extends AppTest {
 
         boot();
 
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         String id = GoogleCloudMessaging.getInstance(context).register();
         assertEquals(id, Cache.getGcmRegistrationId(context));
         assertEquals(VERSION, Cache.getAppVersion(context));
@@ -174,6 +177,7 @@ public class GcmTest extends AppTest {
 
         upgrade();
 
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         String id = GoogleCloudMessaging.getInstance(context).register();
         assertEquals(id, Cache.getGcmRegistrationId(context));
         assertEquals(VERSION, Cache.getAppVersion(context));

@@ -31,6 +31,8 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() { connected = false; }
+
     public boolean isConnected() { return connected; }
 
     public static final class Builder {
