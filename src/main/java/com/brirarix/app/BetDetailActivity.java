@@ -400,7 +400,7 @@ public class BetDetailActivity extends Activity implements View.OnKeyListener, V
         bet.matchId = match.id;
         bet.prediction = prediction;
         // Called only after isStakeValid has accepted the stake text.
-        bet.stake = Float.parseFloat(viewHolder.editStake.getText().toString().replace(",", "."));
+        bet.stake = getStake();
 
         return bet;
     }
