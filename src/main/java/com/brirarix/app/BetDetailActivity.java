@@ -39,6 +39,7 @@ import com.brirarix.app.model.Match;
 import com.brirarix.app.util.Cache;
 import com.brirarix.app.util.Drawables;
 import com.brirarix.app.util.Format;
+import com.brirarix.app.util.LoaderId;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -73,9 +74,9 @@ public class BetDetailActivity extends Activity implements View.OnKeyListener, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bet_detail_layout);
 
-        // Loader id 6 identifies the friends-in-bet loader; its callbacks are the onCreateLoader,
-        // onLoadFinished and onLoaderReset methods below.
-        getLoaderManager().initLoader(6, null, this);
+        // The friends-in-bet loader's callbacks are the onCreateLoader, onLoadFinished and
+        // onLoaderReset methods below.
+        getLoaderManager().initLoader(LoaderId.FRIENDS_IN_BET_LOADER_ID, null, this);
 
         String userName = Cache.getUserName(this);
         if (userName != null && !userName.isEmpty()) {

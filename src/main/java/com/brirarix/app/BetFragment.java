@@ -23,6 +23,7 @@ import com.brirarix.app.data.DatabaseManager;
 import com.brirarix.app.model.LeagueAndMatches;
 import com.brirarix.app.model.Match;
 import com.brirarix.app.util.Cache;
+import com.brirarix.app.util.LoaderId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class BetFragment extends Fragment
         // Initializing the bets fragment loader .
         // After a configuration change the retained loader is handed back without onCreateLoader,
         // so it is kept from here for onRefresh.
-        betsLoader = (BetsLoader) getLoaderManager().initLoader(1, null, this);
+        betsLoader = (BetsLoader) getLoaderManager().initLoader(LoaderId.MATCH_LOADER_ID, null, this);
     }
 
     @Override
@@ -161,8 +162,8 @@ public class BetFragment extends Fragment
 
     @Override
     public void onLoaderReset(Loader<List<LeagueAndMatches>> loader) {
-        // Id 1 is the same id used in initLoader.
-        getLoaderManager().restartLoader(1, null, this); // 1 = bets loader ID
+        // The same id used in initLoader.
+        getLoaderManager().restartLoader(LoaderId.MATCH_LOADER_ID, null, this);
     }
 
     /**

@@ -39,9 +39,9 @@ public class ProfileActivity extends Activity implements LoaderManager.LoaderCal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_layout);
-        // Loader id 4 is scoped to this activity's LoaderManager. initLoader reuses an existing
+        // Loader ids are scoped to this activity's LoaderManager. initLoader reuses an existing
         // loader with that id rather than creating a new one.
-        getLoaderManager().initLoader(4, null, this);
+        getLoaderManager().initLoader(LoaderId.PROFILE_LOADER_ID, null, this);
         viewHolder = new ViewHolder(this);
         viewHolder.btnRankingPoints.setOnClickListener(this);
         viewHolder.btnRankingCredits.setOnClickListener(this);

@@ -31,6 +31,7 @@ import com.brirarix.app.data.DatabaseHelper;
 import com.brirarix.app.data.DatabaseManager;
 import com.brirarix.app.login.FacebookLogin;
 import com.brirarix.app.model.AppUser;
+import com.brirarix.app.util.LoaderId;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -62,7 +63,7 @@ public class RankingActivity extends FragmentActivity implements LoaderManager.L
 
         // sort() reads compareByPoints, which is assigned further down this method. Loader results
         // are only delivered after onCreate returns, so the flag is already set.
-        getLoaderManager().initLoader(5, null, this);
+        getLoaderManager().initLoader(LoaderId.RANKING_LOADER_ID, null, this);
         rankingAdapter = new RankingAdapter(this, R.layout.item_ranking_layout);
 
         viewHolder = new ViewHolder();

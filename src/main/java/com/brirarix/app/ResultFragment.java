@@ -19,6 +19,7 @@ import com.brirarix.app.async.ResultsLoader;
 import com.brirarix.app.data.DatabaseHelper;
 import com.brirarix.app.data.DatabaseManager;
 import com.brirarix.app.model.Match;
+import com.brirarix.app.util.LoaderId;
 
 import java.util.List;
 
@@ -48,10 +49,10 @@ public class ResultFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loader id 2 is started here, once the activity exists, so getActivity() is usable in
+        // The loader is started here, once the activity exists, so getActivity() is usable in
         // onCreateLoader. After a configuration change the retained loader is handed back without
         // onCreateLoader, so it is kept from here for onRefresh.
-        resultsLoader = (ResultsLoader) getLoaderManager().initLoader(2, null, this);
+        resultsLoader = (ResultsLoader) getLoaderManager().initLoader(LoaderId.RESULTS_LOADER_ID, null, this);
     }
 
     @Override
@@ -98,8 +99,8 @@ public class ResultFragment extends Fragment implements LoaderManager.LoaderCall
 
     @Override
     public void onLoaderReset(Loader<List<Match>> loader) {
-        // Whenever loader id 2 is reset, it is restarted straight away.
-        getLoaderManager().restartLoader(2, null, this);
+        // Whenever the results loader is reset, it is restarted straight away.
+        getLoaderManager().restartLoader(LoaderId.RESULTS_LOADER_ID, null, this);
     }
 
     @Override
