@@ -17,6 +17,7 @@ import com.brirarix.app.data.DatabaseManager;
 import com.brirarix.app.model.Bet;
 import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
+import com.brirarix.app.util.HttpStatus;
 
 import retrofit.client.Response;
 
@@ -57,7 +58,7 @@ public class BetAsyncTask extends AsyncTask<Bet, Void, Response> {
 
         // Only 204 counts as success. A null response or any other status shows the connection
         // message and changes nothing locally.
-        if (response != null && response.getStatus() == 204) {
+        if (response != null && response.getStatus() == HttpStatus.NO_CONTENT) {
             // Delete before insert keeps at most one local bet per match, so betting again on a
             // match replaces the earlier bet.
             deleteBet();
@@ -66,7 +67,7 @@ public class BetAsyncTask extends AsyncTask<Bet, Void, Response> {
             toast.setText(context.getString(R.string.bet_placed_successfully));
             showHome();
         }
-        else if (response == null || response.getStatus() != 204) {
+        else if (response == null || response.getStatus() != HttpStatus.NO_CONTENT) {
             toast.setText(context.getString(R.string.connection_issue));
         }
 

@@ -14,6 +14,7 @@ import com.brirarix.app.R;
 import com.brirarix.app.data.DatabaseManager;
 import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
+import com.brirarix.app.util.HttpStatus;
 
 import retrofit.client.Response;
 
@@ -41,7 +42,7 @@ public class DeleteAppUserTask extends AsyncTask<Void, Void, Response> {
         toast.setGravity(Gravity.CENTER, 0, 0);
 
         // The toast is shown only on failure. The success path leaves for MainActivity without it.
-        if (response != null && response.getStatus() == 204) {
+        if (response != null && response.getStatus() == HttpStatus.NO_CONTENT) {
             deleteTables();
             // commit writes synchronously, so the preferences are already cleared when
             // MainActivity starts.

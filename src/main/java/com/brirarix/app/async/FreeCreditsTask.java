@@ -12,6 +12,7 @@ import com.brirarix.app.R;
 import com.brirarix.app.data.DatabaseManager;
 import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
+import com.brirarix.app.util.HttpStatus;
 
 import retrofit.client.Response;
 
@@ -44,7 +45,7 @@ public class FreeCreditsTask extends AsyncTask<Void, Void, Response> {
         toast.setGravity(Gravity.CENTER, 0, 0);
 
         // Local credits change only after the server confirms with a 204.
-        if (response != null && response.getStatus() == 204) {
+        if (response != null && response.getStatus() == HttpStatus.NO_CONTENT) {
             updateCredits();
             // Float.toString prints whole amounts with a decimal, for example 10.0f as "10.0".
             toast.setText(String.format(context.getString(R.string.you_got_extra_credits), Float.toString(extraCredits)));

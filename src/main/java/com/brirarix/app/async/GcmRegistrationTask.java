@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
+import com.brirarix.app.util.HttpStatus;
 
 import java.io.IOException;
 
@@ -47,7 +48,7 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Response> {
     @Override
     protected void onPostExecute(Response r) {
         if (r != null) {
-            if (r.getStatus() == 204) {
+            if (r.getStatus() == HttpStatus.NO_CONTENT) {
                 Log.d(TAG, "Caching GCM Registration Id");
                 // The id and version code are stored together, so a later version change forces a
                 // new registration.

@@ -14,6 +14,7 @@ import com.brirarix.app.data.DatabaseManager;
 import com.brirarix.app.model.AppUser;
 import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
+import com.brirarix.app.util.HttpStatus;
 
 import retrofit.client.Response;
 
@@ -45,7 +46,7 @@ public class PersistAppUserTask extends AsyncTask<AppUser, Void, Response> {
     protected void onPostExecute(Response response) {
         // Rollback clears the cache, which signs the user out, and deletes every appuser row,
         // friends included.
-        if (response == null || response.getStatus() != 204) {
+        if (response == null || response.getStatus() != HttpStatus.NO_CONTENT) {
             showError();
             clearCache();
             deleteUsers();

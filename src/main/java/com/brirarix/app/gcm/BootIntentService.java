@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
+import com.brirarix.app.util.HttpStatus;
 
 import java.io.IOException;
 
@@ -49,7 +50,7 @@ public class BootIntentService extends IntentService {
             Response response = RestServiceImpl.registerUser(Cache.getUserId(getApplicationContext()), regId);
 
             // Did the request succeed
-            if(response != null && response.getStatus() == 204) {
+            if(response != null && response.getStatus() == HttpStatus.NO_CONTENT) {
                 // Cache the registration in device storage
                 Log.d(TAG, "Caching GCM Registration Id");
                 // The id and app version are cached only after the server answers 204. Any other

@@ -11,6 +11,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.brirarix.app.model.AppUser;
 import com.brirarix.app.rest.RestServiceImpl;
 import com.brirarix.app.util.Cache;
+import com.brirarix.app.util.HttpStatus;
 
 import java.io.IOException;
 
@@ -45,7 +46,7 @@ public class UpgradeIntentService extends IntentService {
             String userId = Cache.getUserId(getApplicationContext());
             if (userId != null && !userId.isEmpty()) {
                 Response response = RestServiceImpl.registerUser(Cache.getUserId(getApplicationContext()), gcmRegistrationId);
-                if (response != null && response.getStatus() == 204) {
+                if (response != null && response.getStatus() == HttpStatus.NO_CONTENT) {
                     Log.d(TAG, "Caching GCM Registration Id");
                     Cache.setGcmRegistrationId(getApplicationContext(), gcmRegistrationId);
                     Cache.setAppVersion(getApplicationContext(), getAppVersion());
