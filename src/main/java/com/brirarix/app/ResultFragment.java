@@ -90,8 +90,8 @@ public class ResultFragment extends Fragment implements LoaderManager.LoaderCall
         }
     }
 
-    private void showNoMatches(boolean isEmpy) {
-        if (isEmpy) {
+    private void showNoMatches(boolean isEmpty) {
+        if (isEmpty) {
             resultsView.layoutMatchesHeader.setVisibility(View.GONE);
             resultsView.txtNoMatches.setVisibility(View.VISIBLE);
         }
