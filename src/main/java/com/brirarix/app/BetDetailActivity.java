@@ -415,7 +415,7 @@ public class BetDetailActivity extends Activity implements View.OnKeyListener, V
         viewHolder.btnBetHome.setBackgroundResource(R.drawable.round_button);
         viewHolder.btnBetTie.setBackgroundResource(R.drawable.round_button);
         viewHolder.btnBetAway.setBackgroundResource(R.drawable.round_button);
-        ((Button) view).setBackgroundResource(R.drawable.round_button_pressed);
+        view.setBackgroundResource(R.drawable.round_button_pressed);
 
         switch (view.getId()) {
             case R.id.btn_bet_home:
@@ -491,7 +491,7 @@ public class BetDetailActivity extends Activity implements View.OnKeyListener, V
         viewHolder.progressBar.setVisibility(View.VISIBLE);
 
         // The content description carries the friend's user id, set in onLoadFinished.
-        String userId = ((CircleImageView) view).getContentDescription().toString();
+        String userId = view.getContentDescription().toString();
         final Match friendMatch = new Match();
         friendMatch.bet.userId = userId;
         friendMatch.bet.matchId = match.id;

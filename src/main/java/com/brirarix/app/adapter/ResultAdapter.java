@@ -38,9 +38,9 @@ public class ResultAdapter extends MatchAdapter {
         txtAwayTeam.setTextColor(Color.WHITE);
         calcCreditsResult();
         setBetStatus();
-        btnBetHome.setText(Integer.toString(match.homeScore.intValue()));
+        btnBetHome.setText(Integer.toString(match.homeScore));
         btnBetTie.setText("-");
-        btnBetAway.setText(Integer.toString(match.awayScore.intValue()));
+        btnBetAway.setText(Integer.toString(match.awayScore));
         btnBetHome.setOnClickListener(new ResultListener(match));
         btnBetTie.setOnClickListener(new ResultListener(match));
         btnBetAway.setOnClickListener(new ResultListener(match));

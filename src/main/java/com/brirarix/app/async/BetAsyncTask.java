@@ -44,9 +44,7 @@ public class BetAsyncTask extends AsyncTask<Bet, Void, Response> {
         // Only the first Bet passed to execute is used. It is kept for onPostExecute.
         this.bet = params[0];
 
-        Response response = RestServiceImpl.createBet(Cache.getGcmRegistrationId(context), params[0]);
-
-        return response;
+        return RestServiceImpl.createBet(Cache.getGcmRegistrationId(context), params[0]);
     }
 
     @Override
